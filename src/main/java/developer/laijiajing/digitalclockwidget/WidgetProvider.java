@@ -16,6 +16,9 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
+        // A newly placed widget gets its row with the default settings here.
+        for(int i = 0, length = appWidgetIds.length; i < length; ++i)
+            ClockControl.get(context.getApplicationContext()).getClock(appWidgetIds[i]);
         // Every stored clock is redrawn on each update, not just the ids passed in, so one
         // broadcast refreshes all widgets.
         List<Clock> clocks = ClockControl.get(context.getApplicationContext()).getClocks();
