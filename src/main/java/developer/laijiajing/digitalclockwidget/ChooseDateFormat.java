@@ -21,7 +21,6 @@ public class ChooseDateFormat extends Dialog {
 
     public ChooseDateFormat(Context context) {
         super(context);
-        setTitle(R.string.date_format);
         setContentView(R.layout.choose_date_format);
         LinearLayout formats = (LinearLayout) findViewById(R.id.formats);
         Date today = new Date();
