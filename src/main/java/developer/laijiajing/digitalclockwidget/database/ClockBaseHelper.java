@@ -23,7 +23,7 @@ public class ClockBaseHelper extends SQLiteOpenHelper {
         // The data columns are declared without types, so SQLite stores whatever type each value
         // arrives as.
         db.execSQL("create table " + ClockDbSchema.ClockTable.NAME + "( " +
-                "_id integer primary key autoincrement, " + ClockDbSchema.ClockTable.Cols.WIDGETID + ", " + "" +
+                "_id integer primary key autoincrement, " + ClockDbSchema.ClockTable.Cols.WIDGETID + ", " +
                 ClockDbSchema.ClockTable.Cols.TIMEFORMAT + ", " + ClockDbSchema.ClockTable.Cols.DATEFORMAT + ", " +
                 ClockDbSchema.ClockTable.Cols.TIMETEXTSIZE + ", " + ClockDbSchema.ClockTable.Cols.DATETEXTSIZE + ", " +
                 ClockDbSchema.ClockTable.Cols.DESIGN + " )");
