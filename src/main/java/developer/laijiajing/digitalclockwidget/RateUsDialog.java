@@ -19,7 +19,7 @@ public class RateUsDialog extends Dialog {
         findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("rate_us_dialog", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("rate_us_dialog", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("user_rated", true);
                 editor.commit();
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));

@@ -1305,7 +1305,7 @@ public class WidgetConfig extends AppCompatActivity {
     }
 
     private void askForReview(){
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("rate_us_dialog", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("rate_us_dialog", Context.MODE_PRIVATE);
         Boolean user_rated = sp.getBoolean("user_rated", false);
         int count = sp.getInt("count", 0);
 
