@@ -1156,10 +1156,10 @@ public class WidgetConfig extends AppCompatActivity {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
         RemoteViews remoteViews = new RemoteViews(getPackageName(), design_layout);
 
-        Intent ClickIntent = new Intent(getApplicationContext(), WidgetConfig.class);
-        ClickIntent.putExtra("widgetid", widgetid);
-        PendingIntent ClickPandingIntent = PendingIntent.getActivity(getApplicationContext(), widgetid, ClickIntent,0);
-        remoteViews.setOnClickPendingIntent(R.id.clock, ClickPandingIntent);
+        Intent clickIntent = new Intent(getApplicationContext(), WidgetConfig.class);
+        clickIntent.putExtra("widgetid", widgetid);
+        PendingIntent clickPendingIntent = PendingIntent.getActivity(getApplicationContext(), widgetid, clickIntent,0);
+        remoteViews.setOnClickPendingIntent(R.id.clock, clickPendingIntent);
 
         remoteViews.setCharSequence(R.id.time, "setFormat12Hour", timeformat);
         remoteViews.setCharSequence(R.id.time, "setFormat24Hour", timeformat);
